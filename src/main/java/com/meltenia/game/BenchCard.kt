@@ -7,7 +7,7 @@ import android.widget.TextView
 /**
  * Holds the views that show one bench: its emoji, title, progress bar and remaining-time text.
  */
-private class BenchCard(
+class BenchCard(
     val root: View,
     val emoji: TextView,
     val title: TextView,

@@ -6,7 +6,7 @@ import android.media.ToneGenerator
 /**
  * The generator is created on first play and reused; any failure silently drops the sound.
  */
-private object Sfx {
+object Sfx {
     var enabled = true
     private var gen: ToneGenerator? = null
     fun play(tone: Int) {
