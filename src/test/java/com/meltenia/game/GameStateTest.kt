@@ -4,9 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class GameStateTest {
-    private fun newGame() = GameState().apply { ensureBenches() }
-
-    @Test fun jsonKeepsLevelsUnlocksOrdersAndBenches() {
+    @Test fun jsonKeepsTheGameAndFreshRestoresANewOne() {
         val g = GameState().apply {
             xu = 12.5; rep = 7; toolsLv = 3; benchCount = 2; catLv[1] = 4; unlocked[1] = true; tutorialSeen = true
             queue.add(Order(1, true, 180.0, 6, 162_000)); shelf.add(Order(0, false, 18.0, 1, 30_000))
@@ -16,6 +14,6 @@ class GameStateTest {
         assertEquals(g.toJson(), back.toJson())
         assertEquals(listOf(g.benches[0].order, null), back.benches.map { it.order })
         g.fresh()
-        assertEquals(newGame().toJson(), g.toJson())
+        assertEquals(GameState().apply { ensureBenches() }.toJson(), g.toJson())
     }
 }
