@@ -1,7 +1,6 @@
 package com.meltenia.game
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.os.Looper
