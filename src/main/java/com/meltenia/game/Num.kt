@@ -11,10 +11,10 @@ object Num {
         val v = if (value < 0.0) 0.0 else value
         val a = abs(v)
         return when {
-            a < 1e3 -> trim(v)
-            a < 1e6 -> "${trim(v / 1e3)}K"
-            a < 1e9 -> "${trim(v / 1e6)}M"
-            a < 1e12 -> "${trim(v / 1e9)}B"
+            a < 999.95 -> trim(v)
+            a < 999.95e3 -> "${trim(v / 1e3)}K"
+            a < 999.95e6 -> "${trim(v / 1e6)}M"
+            a < 999.95e9 -> "${trim(v / 1e9)}B"
             else -> "${trim(v / 1e12)}T"
         }
     }
