@@ -9,6 +9,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -61,11 +63,11 @@ class MainActivity : Activity() {
         root.addView(header)
         tabs = LinearLayout(this)
         listOf(R.string.tab_workshop, R.string.tab_upgrade, R.string.tab_settings).forEachIndexed { i, id ->
-            tabs.addView(button(getString(id)) { showTab(i) }, LinearLayout.LayoutParams(0, -2, 1f))
+            tabs.addView(button(getString(id)) { showTab(i) }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         }
         root.addView(tabs)
         content = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(24, 16, 24, 16) }
-        root.addView(ScrollView(this).apply { addView(content) }, LinearLayout.LayoutParams(-1, 0, 1f))
+        root.addView(ScrollView(this).apply { addView(content) }, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
         setContentView(root)
         if (!st.tutorialSeen) welcome()
     }
@@ -163,7 +165,7 @@ class MainActivity : Activity() {
         val bar = ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal).apply { max = 1000 }
         c.addView(emoji)
         c.addView(LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(24, 0, 0, 0); addView(title); addView(bar); addView(remain) },
-            LinearLayout.LayoutParams(0, -2, 1f))
+            LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         return BenchCard(c, emoji, title, bar, remain)
     }
 
@@ -227,6 +229,6 @@ class MainActivity : Activity() {
     /** Thẻ nền CARD, đã gắn vào content. */
     private fun card() = LinearLayout(this).apply {
         orientation = LinearLayout.VERTICAL; setBackgroundColor(Palette.CARD); setPadding(24, 16, 24, 16)
-        content.addView(this, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = 12 })
+        content.addView(this, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = 12 })
     }
 }

@@ -1,6 +1,7 @@
 package com.meltenia.game
 
 import android.app.Activity
+import android.content.Context.MODE_PRIVATE
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.os.Looper
@@ -26,7 +27,7 @@ class MainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun str(id: Int, vararg args: Any) = app.getString(id, *args)
     private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup()
-    private fun prefs() = app.getSharedPreferences("game", 0)
+    private fun prefs() = app.getSharedPreferences("game", MODE_PRIVATE)
     private fun save(g: GameState) = prefs().edit().putString("state", g.toJson()).commit()
     private fun saved() = GameState.fromJson(prefs().getString("state", null)!!)
     /** A game already played once, so seedStart adds nothing. */
